@@ -83,6 +83,10 @@ public class SolneVioSDK {
 										state = SDKState.StateInited;
 										RHLogger.getInstance().d("初始化成功");
 										RHSDK.getInstance().onResult(1, "初始化成功");
+										if (loginAfterInit) {
+											loginAfterInit = false;
+											login();
+										}
 									}
 	
 									@Override
@@ -198,8 +202,8 @@ public class SolneVioSDK {
 		// State is compared by ordinal here and in pay and getRealName, so the SDKState constants
 		// must stay in lifecycle order.
 		if (state.ordinal() < SDKState.StateInited.ordinal()) {
-			// Before init has succeeded, no login is attempted here; initialization is started
-			// again instead, including while an earlier init is still running.
+			// Before init has succeeded, initialization is started again, including while an
+			// earlier init is still running; the login goes on once init succeeds.
 			loginAfterInit = true;
 			initSDK();
 		} else if(!SDKTools.isNetworkAvailable(RHSDK.getInstance().getContext())){

@@ -11,8 +11,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import asynchttp.AsyncHttpClient;
-import asynchttp.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.google.gson.Gson;
 import com.ijunhai.sdk.common.util.SdkInfo;

@@ -1,0 +1,14 @@
+package com.solnevio.sdk.listener;
+
+import com.solnevio.sdk.bean.UserBean;
+
+public class LoginListener {
+    public void onSuccess(UserBean user) {
+    }
+
+    public void onFailure() {
+    }
+
+    public void onCancel() {
+    }
+}

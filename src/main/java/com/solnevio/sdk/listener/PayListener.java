@@ -1,0 +1,7 @@
+package com.solnevio.sdk.listener;
+
+public interface PayListener {
+    void onPaySuccess();
+    void onPayFailure();
+    void onPayCancel();
+}
