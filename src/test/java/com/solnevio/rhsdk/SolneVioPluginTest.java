@@ -2,6 +2,7 @@ package com.solnevio.rhsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,8 @@ public class SolneVioPluginTest {
         assertFalse(splash.isShowing());
 
         game.user.login();
-        assertEquals("PJ游戏中心", TestSupport.text(ShadowDialog.getLatestDialog(), "pj_main_title_text").getText().toString());
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertEquals("PJ游戏中心", TestSupport.text(login, "pj_main_title_text").getText().toString());
 
         Properties unknownApp = new Properties();
         unknownApp.setProperty("PJ_AppID", "999");
@@ -67,6 +69,7 @@ public class SolneVioPluginTest {
         unknownApp.setProperty("PJ_ShowSplash", "false");
         SolneVioSDK.getInstance().initSDK(new SDKParams(unknownApp));
         game.await("onResult 2 初始化失败");
+        assertSame("no splash without PJ_ShowSplash", login, ShadowDialog.getLatestDialog());
     }
 
     @Test
