@@ -254,6 +254,7 @@ public class PJSDK {
     public static void destroy() {
         hideFloatingView();
         setLogined(false);
+        sAskingOverlay = false;
     }
 
     public static void setLogined(boolean logined) {

@@ -61,7 +61,8 @@ public class H5GameActivityTest {
     }
 
     private static void waitForGame(Activity activity) {
-        TestSupport.waitFor("the game url", () -> H5GameActivity.isInit == H5GameActivity.INIT_SUCCESS);
+        TestSupport.waitFor("the game url", () -> gameView(activity).getVisibility() == View.VISIBLE);
+        assertEquals(H5GameActivity.INIT_SUCCESS, H5GameActivity.isInit);
     }
 
     private static AlertDialog latestDialog() {
@@ -161,6 +162,7 @@ public class H5GameActivityTest {
     @Test
     public void backAsksTheChannelToExit() throws Exception {
         H5GameActivity activity = launch().get();
+        waitForGame(activity);
         activity.onBackPressed();
         AlertDialog dialog = latestDialog();
         assertEquals("确定要退出游戏吗?", message(dialog));
@@ -172,6 +174,7 @@ public class H5GameActivityTest {
 
         ChannelInterface.setExitResult(25, new JSONObject().put("content", 33));
         activity = launch().get();
+        waitForGame(activity);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         ChannelInterface.setExitResult(25, new JSONObject().put("content", 34));
