@@ -25,11 +25,13 @@ public final class GameUrlServer {
             StandInServer.send(ex, 404, "text/plain; charset=utf-8", "");
             return;
         }
-        String body = StandInServer.readBody(ex).trim();
         Map<String, String> p;
         try {
-            p = body.startsWith("{") ? StandInServer.parseFlatJson(body) : StandInServer.parseForm(body);
+            p = StandInServer.parseFlatJson(StandInServer.readBody(ex));
         } catch (RuntimeException e) {
+            p = null;
+        }
+        if (p == null) {
             p = new LinkedHashMap<>();
         }
         StandInServer.sendJson(ex, answer(p));

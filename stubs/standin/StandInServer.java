@@ -3,6 +3,9 @@
 // GameUrlServer (the H5 shell's game-URL server). Paths are the same on every host name.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -18,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -115,128 +117,12 @@ public final class StandInServer {
         }
     }
 
-    /** Writes Maps, Lists, Strings, Numbers, Booleans and null as JSON. */
     static String json(Object v) {
-        StringBuilder sb = new StringBuilder();
-        writeJson(sb, v);
-        return sb.toString();
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(v);
     }
 
-    private static void writeJson(StringBuilder sb, Object v) {
-        if (v == null) {
-            sb.append("null");
-        } else if (v instanceof Number || v instanceof Boolean) {
-            sb.append(v);
-        } else if (v instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                writeJson(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                writeJson(sb, e.getValue());
-            }
-            sb.append('}');
-        } else if (v instanceof List) {
-            sb.append('[');
-            boolean first = true;
-            for (Object o : (List<?>) v) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                writeJson(sb, o);
-            }
-            sb.append(']');
-        } else {
-            sb.append('"');
-            for (char c : v.toString().toCharArray()) {
-                switch (c) {
-                    case '"': sb.append("\\\""); break;
-                    case '\\': sb.append("\\\\"); break;
-                    case '\n': sb.append("\\n"); break;
-                    case '\r': sb.append("\\r"); break;
-                    case '\t': sb.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            sb.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            sb.append(c);
-                        }
-                }
-            }
-            sb.append('"');
-        }
-    }
-
-    /** Reads a flat JSON object ({"k":"v","n":12,...}); every value is kept as its text. */
+    /** Reads a flat JSON object ({"k":"v",...}) into its string values. */
     static Map<String, String> parseFlatJson(String s) {
-        Map<String, String> map = new LinkedHashMap<>();
-        int[] pos = {skip(s, 0)};
-        if (pos[0] >= s.length() || s.charAt(pos[0]) != '{') {
-            throw new IllegalArgumentException("not a JSON object");
-        }
-        pos[0] = skip(s, pos[0] + 1);
-        while (pos[0] < s.length() && s.charAt(pos[0]) != '}') {
-            String key = readString(s, pos);
-            pos[0] = skip(s, pos[0]);
-            if (s.charAt(pos[0]) != ':') {
-                throw new IllegalArgumentException("':' expected");
-            }
-            pos[0] = skip(s, pos[0] + 1);
-            String value;
-            if (s.charAt(pos[0]) == '"') {
-                value = readString(s, pos);
-            } else {
-                int start = pos[0];
-                while (pos[0] < s.length() && ",} \t\r\n".indexOf(s.charAt(pos[0])) < 0) {
-                    pos[0]++;
-                }
-                value = s.substring(start, pos[0]);
-            }
-            map.put(key, value);
-            pos[0] = skip(s, pos[0]);
-            if (pos[0] < s.length() && s.charAt(pos[0]) == ',') {
-                pos[0] = skip(s, pos[0] + 1);
-            }
-        }
-        return map;
-    }
-
-    private static int skip(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-        return i;
-    }
-
-    private static String readString(String s, int[] pos) {
-        if (s.charAt(pos[0]) != '"') {
-            throw new IllegalArgumentException("string expected");
-        }
-        StringBuilder sb = new StringBuilder();
-        int i = pos[0] + 1;
-        while (s.charAt(i) != '"') {
-            char c = s.charAt(i++);
-            if (c == '\\') {
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: sb.append(e);
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-        pos[0] = i + 1;
-        return sb.toString();
+        return new Gson().fromJson(s, new TypeToken<Map<String, String>>() { }.getType());
     }
 }
