@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.PJServer;
@@ -57,6 +58,16 @@ public class TestSupport {
         support.user = support.game.user;
         support.await("onResult 1 初始化成功");
         return support;
+    }
+
+    /** Starts the example game and logs player01 in, with or without the overlay permission. */
+    public static TestSupport loggedIn(boolean overlayAllowed) {
+        ShadowSettings.setCanDrawOverlays(overlayAllowed);
+        TestSupport game = launchGame();
+        PJServer.addAccount("player01", "secret01", null);
+        game.login("player01", "secret01");
+        game.await("onResult 4 player01");
+        return game;
     }
 
     /** Tears down what the SDK keeps between tests. */

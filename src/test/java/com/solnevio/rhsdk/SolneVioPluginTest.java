@@ -42,15 +42,6 @@ public class SolneVioPluginTest {
         TestSupport.tearDown();
     }
 
-    private static TestSupport loggedIn() {
-        ShadowSettings.setCanDrawOverlays(true);
-        TestSupport game = TestSupport.launchGame();
-        PJServer.addAccount("player01", "secret01", null);
-        game.login("player01", "secret01");
-        game.await("onResult 4 player01");
-        return game;
-    }
-
     @Test
     public void initShowsTheSplashCachesTheConfigurationAndReportsOne() {
         TestSupport game = TestSupport.launchGame();
@@ -82,7 +73,7 @@ public class SolneVioPluginTest {
 
     @Test
     public void loginReportsFourAndTheUsersToken() {
-        TestSupport game = loggedIn();
+        TestSupport game = TestSupport.loggedIn(true);
         String uid = Consts.CUR_UID;
         assertTrue(game.results().stream().anyMatch(r -> r.startsWith("onLoginResult UToken{success=true")
                 && r.contains("suid=" + uid + ", uid=" + uid + ", udid=" + uid + ", openRealNameAuth=1, realNameAuthStatus=0")));
@@ -121,7 +112,7 @@ public class SolneVioPluginTest {
 
     @Test
     public void submitExtraDataSendsTypeThreeRolesOnly() {
-        TestSupport game = loggedIn();
+        TestSupport game = TestSupport.loggedIn(true);
         game.user.submitExtraData(role(1, "12"));
         game.user.submitExtraData(role(3, "十二"));
         game.user.submitExtraData(role(3, "12"));
@@ -156,7 +147,7 @@ public class SolneVioPluginTest {
 
     @Test
     public void exitAsksAndEitherTearsDownOrCarriesOn() {
-        TestSupport game = loggedIn();
+        TestSupport game = TestSupport.loggedIn(true);
         assertEquals(1, TestSupport.overlayViews().size());
         game.user.exit();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

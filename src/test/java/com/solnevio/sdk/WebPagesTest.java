@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import standin.PJServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -38,15 +37,6 @@ public class WebPagesTest {
     @After
     public void tearDown() {
         TestSupport.tearDown();
-    }
-
-    private static TestSupport loggedIn(boolean overlayAllowed) {
-        ShadowSettings.setCanDrawOverlays(overlayAllowed);
-        TestSupport game = TestSupport.launchGame();
-        PJServer.addAccount("player01", "secret01", null);
-        game.login("player01", "secret01");
-        game.await("onResult 4 player01");
-        return game;
     }
 
     /** Opens the page the game was asked to start, as Android would. */
@@ -116,7 +106,7 @@ public class WebPagesTest {
 
     @Test
     public void withoutOverlayPermissionTheDialogAsksAndAGrantBringsTheView() {
-        TestSupport game = loggedIn(false);
+        TestSupport game = TestSupport.loggedIn(false);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         TestSupport.click(ask, "tv_open");
@@ -139,7 +129,7 @@ public class WebPagesTest {
 
     @Test
     public void floatingViewOpensTheUserCentreWhoseLogoutReachesTheGame() {
-        TestSupport game = loggedIn(true);
+        TestSupport game = TestSupport.loggedIn(true);
         TestSupport.overlayViews().get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity centre = openPage(game);
