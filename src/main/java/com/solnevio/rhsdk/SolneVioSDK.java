@@ -176,6 +176,7 @@ public class SolneVioSDK {
 					@Override
 					public void onLogout() {
 						RHLogger.getInstance().d("登出成功");
+						state = SDKState.StateInited;
 						RHSDK.getInstance().onLogout();
 					}
 				});

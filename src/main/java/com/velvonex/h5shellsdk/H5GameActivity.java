@@ -158,8 +158,9 @@ public class H5GameActivity extends Activity {
                         LogUtil.d("content :" + errMsg);
                     }
                 } catch (JSONException e) {
-                    // A malformed body is only logged. The loading text stays on screen.
+                    // A malformed body offers the same retry or exit as a failed init.
                     LogUtil.d("Json解析有误");
+                    showInitFailedDialog();
                 }
             }
 

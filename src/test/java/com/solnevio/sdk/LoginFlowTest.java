@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.solnevio.sdk.dialog.ADPopwindowDialog;
 import com.solnevio.sdk.dialog.AccountRegisterDialog;
 import com.solnevio.sdk.dialog.BindTelNumberDialog;
 import com.solnevio.sdk.dialog.ChooseAccountDialog;
+import com.solnevio.sdk.dialog.MainDialog;
 import com.solnevio.sdk.dialog.OverHalfYearDialog;
 import com.solnevio.sdk.dialog.QuickRegisterSuccessDialog;
 import com.solnevio.sdk.dialog.RegisterBindTelDialog;
@@ -272,6 +274,8 @@ public class LoginFlowTest {
 
         game.user.login();
         Dialog main = latest();
+        assertTrue(shadowOf(game.game.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->
+                w.broadcastReceiver instanceof MainDialog.DoThirdLoginReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         Intent broadcast = new Intent(Consts.DO_THIRD_LOGIN).putExtra("username", "player01").putExtra("token", token);
         game.game.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();

@@ -369,13 +369,12 @@ public class BindTelNumberDialog extends BaseDialog implements Serializable {
 			@Override
 			public void onSuccess(JSONObject json, String msg) {
 				super.onSuccess(json, msg);
-				// The dialog closes on any parsed response, including a failed bind, and the user
-				// is then not logged in here.
-				dismiss();
 				try {
 					// The code is compared as a string here, while the SMS request reads it with
 					// getInt.
 					if (json.getString("code").equalsIgnoreCase("1")) {
+						// Only a successful bind closes the dialog; after a failure the user can try again.
+						dismiss();
 						Log.d(TAG, "手机号绑定成功");
 						Toast.makeText(mContext, "手机号绑定成功", Toast.LENGTH_SHORT).show();
 						Log.d("solnevio", "注册账号后，稍后再绑定手机号");

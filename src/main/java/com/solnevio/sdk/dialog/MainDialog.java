@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ParseException;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -351,7 +352,14 @@ public class MainDialog extends BaseDialog implements Serializable {
     public void show(boolean autoLogin) {
 
         mReceiver = new DoThirdLoginReceiver();
-        mContext.registerReceiver(mReceiver, new IntentFilter(Consts.DO_THIRD_LOGIN));
+        // Not exported: only this app's own broadcasts may log a player in. Below API 33 a
+        // signature permission that only this app holds does the same.
+        IntentFilter filter = new IntentFilter(Consts.DO_THIRD_LOGIN);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter, mContext.getPackageName() + ".permission.DO_THIRD_LOGIN", null);
+        }
 
         super.show();
     }
@@ -513,12 +521,12 @@ public class MainDialog extends BaseDialog implements Serializable {
     private View.OnClickListener mTelLoginGetMsgButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            time = new TimeCount(60000, 1000);
-            time.start();
             telNumber = mTelLoginUserName.getText().toString();
             if (telNumber == null || telNumber.isEmpty() || !FormVerifyUtils.checkMobile(telNumber)) {
                 Toast.makeText(mContext, "格式有误，请输入正确的手机号", Toast.LENGTH_SHORT).show();
             } else {
+                time = new TimeCount(60000, 1000);
+                time.start();
                 Log.d(TAG, "获取手机验证码");
                 Map<String, String> params = new HashMap<>();
                 params.put("mobile", telNumber);
