@@ -35,7 +35,7 @@ public class H5WebViewActivity extends Activity {
             }
         });
 
-        mWebView = (WebView) findViewById(ResourceUtils.getId(this, "pj_webview"));
+        mWebView = findViewById(ResourceUtils.getId(this, "pj_webview"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(new MyJavascriptInterface(), "pjsdk");

@@ -30,10 +30,10 @@ public class ADPopwindowDialog extends BaseDialog {
         super(context);
         setContentView(ResourceUtils.getLayoutId(mContext, "pj_dialog_adpop"));
         mBean = bean;
-        TextView title = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_title"));
-        ImageView banner = (ImageView) findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_banner"));
-        CheckBox checkBox = (CheckBox) findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_checkbox"));
-        ImageButton close = (ImageButton) findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_close"));
+        TextView title = findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_title"));
+        ImageView banner = findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_banner"));
+        CheckBox checkBox = findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_checkbox"));
+        ImageButton close = findViewById(ResourceUtils.getId(mContext, "pj_dialog_adpop_close"));
         title.setText(bean.getTitle());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnFail(ResourceUtils.getDrawableId(mContext, "pj_image_defaultbanner"))

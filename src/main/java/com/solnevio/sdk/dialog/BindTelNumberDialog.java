@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnevio.sdk.Consts;
 import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.AdPopBean;
-import com.solnevio.sdk.bean.ConfigurationBean;
 import com.solnevio.sdk.bean.NoticeBean;
 import com.solnevio.sdk.bean.UserBean;
 import com.solnevio.sdk.http.HttpListener;
@@ -298,14 +297,14 @@ public class BindTelNumberDialog extends BaseDialog implements Serializable {
 
 	private void initView() {
 		Log.d(TAG, "绑定手机界面initView");
-		mTitleIcon = (ImageView) findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
-		mTitleText = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
-		mTitleClose = (ImageButton) findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
+		mTitleIcon = findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
+		mTitleText = findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
+		mTitleClose = findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
 
-		mBindTelNumberEditText = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_bindtel_tellogin_username"));
-		mBindTelMsgCodeEditText = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_bindtel_input_telcode"));
-		mBindTelGetMsgCodeButton = (Button) findViewById(ResourceUtils.getId(mContext, "pj_bindtel_getcode"));
-		mBindTelLoginEntry = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_bindtel_tellogin_entry"));
+		mBindTelNumberEditText = findViewById(ResourceUtils.getId(mContext, "pj_bindtel_tellogin_username"));
+		mBindTelMsgCodeEditText = findViewById(ResourceUtils.getId(mContext, "pj_bindtel_input_telcode"));
+		mBindTelGetMsgCodeButton = findViewById(ResourceUtils.getId(mContext, "pj_bindtel_getcode"));
+		mBindTelLoginEntry = findViewById(ResourceUtils.getId(mContext, "pj_bindtel_tellogin_entry"));
 
 		mBindTelGetMsgCodeButton.setOnClickListener(mBindTelGetMsgCodeListener);
 		mBindTelLoginEntry.setOnClickListener(mBindTelLoginEntryListener);
@@ -327,9 +326,9 @@ public class BindTelNumberDialog extends BaseDialog implements Serializable {
 			ConfigurationResponse response = gson.fromJson(configText, ConfigurationResponse.class);
 			Log.d(TAG, "绑定手机界面，response:" + response);
 			if (response != null) {
-				if (((ConfigurationBean) response.getData()).title != null) {
-					String img = ((ConfigurationBean) response.getData()).title.img;
-					String text = ((ConfigurationBean) response.getData()).title.text;
+				if (response.getData().title != null) {
+					String img = response.getData().title.img;
+					String text = response.getData().title.text;
 					Log.d(TAG, "绑定手机界面，配置登录dialog标题,img:" + img + ",text:" + text);
 					// An image wins over text. If both are empty, neither view's visibility is
 					// changed.

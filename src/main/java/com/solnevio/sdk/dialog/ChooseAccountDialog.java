@@ -91,14 +91,14 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
 
 	private void initView() {
-		mTitleIcon = (ImageView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
-		mTitleText = (TextView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
-		mTitleClose = (ImageButton) this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
-		mAccountName = (EditText) this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_username"));
-		mLoginExpand = (ImageView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_expand"));
-		mLoginEntry = (TextView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_entry"));
-		mAccountsHistory = (ListView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_userlist"));
-		mTextView = (TextView) this.findViewById(ResourceUtils.getId(mContext, "textView"));
+		mTitleIcon = this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
+		mTitleText = this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
+		mTitleClose = this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
+		mAccountName = this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_username"));
+		mLoginExpand = this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_expand"));
+		mLoginEntry = this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_entry"));
+		mAccountsHistory = this.findViewById(ResourceUtils.getId(mContext, "pj_main_login_userlist"));
+		mTextView = this.findViewById(ResourceUtils.getId(mContext, "textView"));
 		mLoginEntry.setOnClickListener(mChooseAccountLoginListener);
 		mTitleClose.setOnClickListener(mTitleCloseListener);
 		mLoginExpand.setOnClickListener(mLoginExpandListener);

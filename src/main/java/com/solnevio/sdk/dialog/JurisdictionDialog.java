@@ -57,8 +57,8 @@ public class JurisdictionDialog {
 	public void initView(){
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(ResourceUtils.getLayoutId(mContext,"pj_dialog_jurisdiction_hint"), null);
-		mTextViweOpen = (TextView) view.findViewById(ResourceUtils.getId(mContext,"tv_open"));
-		mImageViewDelete = (ImageView) view.findViewById(ResourceUtils.getId(mContext,"iv_delete"));
+		mTextViweOpen = view.findViewById(ResourceUtils.getId(mContext,"tv_open"));
+		mImageViewDelete = view.findViewById(ResourceUtils.getId(mContext,"iv_delete"));
 		mDialog = new Dialog(mContext, ResourceUtils.getStyleId(mContext,"Dialog"));
 		// Neither outside taps nor back close it; only the two buttons do.
 		mDialog.setCanceledOnTouchOutside(false);

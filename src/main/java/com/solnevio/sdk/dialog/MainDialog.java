@@ -41,7 +41,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnevio.sdk.Consts;
 import com.solnevio.sdk.H5WebViewActivity;
-import com.solnevio.sdk.bean.ConfigurationBean;
 import com.solnevio.sdk.http.Api;
 import com.solnevio.sdk.http.HttpListener;
 import com.solnevio.sdk.http.HttpUtils;
@@ -159,12 +158,12 @@ public class MainDialog extends BaseDialog implements Serializable {
 
     private void initView() {
         //初始化标题栏
-        mTitleIcon = (ImageView) findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
-        mTitleText = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
-        mTitleClose = (ImageButton) findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
-        mLoginButton = (RadioButton) findViewById(ResourceUtils.getId(mContext, "pj_main_title_login"));
-        mTelLoginButton = (RadioButton) findViewById(ResourceUtils.getId(mContext, "pj_main_title_tel_login"));
-        mRecommendButton = (RadioButton) findViewById(ResourceUtils.getId(mContext, "pj_main_title_recommend"));
+        mTitleIcon = findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
+        mTitleText = findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
+        mTitleClose = findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
+        mLoginButton = findViewById(ResourceUtils.getId(mContext, "pj_main_title_login"));
+        mTelLoginButton = findViewById(ResourceUtils.getId(mContext, "pj_main_title_tel_login"));
+        mRecommendButton = findViewById(ResourceUtils.getId(mContext, "pj_main_title_recommend"));
 
         mTitleClose.setOnClickListener(mTitleCloseListener);
         mLoginButton.setOnClickListener(mLoginButtonListener);
@@ -172,16 +171,16 @@ public class MainDialog extends BaseDialog implements Serializable {
         mRecommendButton.setOnClickListener(mRecommendButtonListener);
 
         //初始化登录页
-        mLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_login_layout"));
-        mLoginUserName = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_login_username"));
-        mLoginExpand = (ImageView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_expand"));
-        mLoginPassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_login_password"));
-        mLoginEntry = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_entry"));
-        mLoginForget = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_forget"));
-        mLoginRemeber = (CheckBox) findViewById(ResourceUtils.getId(mContext, "pj_main_login_remember"));
-        mLoginHistory = (ListView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_userlist"));
-        mThirdPartLogin = (LinearLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_login_third"));
-        mThirdPartTips = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_third_tips"));
+        mLoginLayout = findViewById(ResourceUtils.getId(mContext, "pj_main_login_layout"));
+        mLoginUserName = findViewById(ResourceUtils.getId(mContext, "pj_main_login_username"));
+        mLoginExpand = findViewById(ResourceUtils.getId(mContext, "pj_main_login_expand"));
+        mLoginPassword = findViewById(ResourceUtils.getId(mContext, "pj_main_login_password"));
+        mLoginEntry = findViewById(ResourceUtils.getId(mContext, "pj_main_login_entry"));
+        mLoginForget = findViewById(ResourceUtils.getId(mContext, "pj_main_login_forget"));
+        mLoginRemeber = findViewById(ResourceUtils.getId(mContext, "pj_main_login_remember"));
+        mLoginHistory = findViewById(ResourceUtils.getId(mContext, "pj_main_login_userlist"));
+        mThirdPartLogin = findViewById(ResourceUtils.getId(mContext, "pj_main_login_third"));
+        mThirdPartTips = findViewById(ResourceUtils.getId(mContext, "pj_main_login_third_tips"));
 
         mLoginEntry.setOnClickListener(mLoginEntryListener);
         mLoginForget.setOnClickListener(mLoginForgetListener);
@@ -189,31 +188,31 @@ public class MainDialog extends BaseDialog implements Serializable {
         mLoginHistory.setOnItemClickListener(mLoginItemListener);
 
         //初始化手机快捷登录页
-        mTelLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_tellogin_layout"));
-        mTelLoginUserName = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_tellogin_username"));
-        mTelLoginMsgCode = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_input_telcode"));
-        mTelLoginEntry = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_tellogin_entry"));
-        mTelLoginGetMsgButton = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_getcode"));
-        mAccountRegister = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_account_register_textview"));
+        mTelLoginLayout = findViewById(ResourceUtils.getId(mContext, "pj_main_tellogin_layout"));
+        mTelLoginUserName = findViewById(ResourceUtils.getId(mContext, "pj_main_tellogin_username"));
+        mTelLoginMsgCode = findViewById(ResourceUtils.getId(mContext, "pj_main_input_telcode"));
+        mTelLoginEntry = findViewById(ResourceUtils.getId(mContext, "pj_main_tellogin_entry"));
+        mTelLoginGetMsgButton = findViewById(ResourceUtils.getId(mContext, "pj_main_getcode"));
+        mAccountRegister = findViewById(ResourceUtils.getId(mContext, "pj_account_register_textview"));
 
         mTelLoginEntry.setOnClickListener(mTelLoginEntryListener);
         mTelLoginGetMsgButton.setOnClickListener(mTelLoginGetMsgButtonListener);
         mAccountRegister.setOnClickListener(mAccountRegisterListener);
 
         //初始化修改密码页
-        mMotifyLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_layout"));
-        mMotifyPassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_password"));
-        mMotifyRepassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_repassword"));
-        mMotifyEntry = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_entry"));
+        mMotifyLayout = findViewById(ResourceUtils.getId(mContext, "pj_main_motify_layout"));
+        mMotifyPassword = findViewById(ResourceUtils.getId(mContext, "pj_main_motify_password"));
+        mMotifyRepassword = findViewById(ResourceUtils.getId(mContext, "pj_main_motify_repassword"));
+        mMotifyEntry = findViewById(ResourceUtils.getId(mContext, "pj_main_motify_entry"));
 
         mMotifyEntry.setOnClickListener(mMotifyEntryListener);
 
         //初始化忘记密码页
-        mFindLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_find_layout"));
-        mFindPhone = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_find_phone"));
-        mFindAuthcode = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_find_authcode"));
-        mFindGetCode = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_find_getcode"));
-        mFindCheckPhone = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_find_check"));
+        mFindLayout = findViewById(ResourceUtils.getId(mContext, "pj_main_find_layout"));
+        mFindPhone = findViewById(ResourceUtils.getId(mContext, "pj_main_find_phone"));
+        mFindAuthcode = findViewById(ResourceUtils.getId(mContext, "pj_main_find_authcode"));
+        mFindGetCode = findViewById(ResourceUtils.getId(mContext, "pj_main_find_getcode"));
+        mFindCheckPhone = findViewById(ResourceUtils.getId(mContext, "pj_main_find_check"));
 
         mFindCheckPhone.setOnClickListener(mFindCheckPhoneListener);
         mFindGetCode.setOnClickListener(mFindGetCodeListener);
@@ -226,9 +225,9 @@ public class MainDialog extends BaseDialog implements Serializable {
         }, 50);
 
         //初始化推荐页
-        mRecommendLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_recommend_layout"));
-        mRecommendWebView = (WebView) findViewById(ResourceUtils.getId(mContext, "pj_main_recommend_webview"));
-        mRecommendProgressBar = (ProgressBar) findViewById(ResourceUtils.getId(mContext, "pj_main_recommend_load"));
+        mRecommendLayout = findViewById(ResourceUtils.getId(mContext, "pj_main_recommend_layout"));
+        mRecommendWebView = findViewById(ResourceUtils.getId(mContext, "pj_main_recommend_webview"));
+        mRecommendProgressBar = findViewById(ResourceUtils.getId(mContext, "pj_main_recommend_load"));
 
         configurationView();
         configWebview();
@@ -261,11 +260,11 @@ public class MainDialog extends BaseDialog implements Serializable {
 
             if (response != null) {
 
-                if (((ConfigurationBean) response.getData()).title == null)
+                if (response.getData().title == null)
                     return;
 
-                String img = ((ConfigurationBean) response.getData()).title.img;
-                String text = ((ConfigurationBean) response.getData()).title.text;
+                String img = response.getData().title.img;
+                String text = response.getData().title.text;
 
                 Log.d(TAG, "配置登录dialog标题,img:" + img + ",text:" + text);
 

@@ -93,12 +93,12 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
 
 
 	private void initView() {
-		mTitleIcon = (ImageView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
-		mTitleText = (TextView) this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
-		mTitleClose = (ImageButton) this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
-		mLoginEntry = (TextView) this.findViewById(ResourceUtils.getId(mContext, "pj_bindtel_overhalfyear_tellogin_entry"));
-		mLoginPassword = (EditText) this.findViewById(ResourceUtils.getId(mContext, "pj_overhalfyear_login_password"));
-		mTextView = (TextView) this.findViewById(ResourceUtils.getId(mContext, "overhalfyear_textView"));
+		mTitleIcon = this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
+		mTitleText = this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
+		mTitleClose = this.findViewById(ResourceUtils.getId(mContext, "pj_main_title_close"));
+		mLoginEntry = this.findViewById(ResourceUtils.getId(mContext, "pj_bindtel_overhalfyear_tellogin_entry"));
+		mLoginPassword = this.findViewById(ResourceUtils.getId(mContext, "pj_overhalfyear_login_password"));
+		mTextView = this.findViewById(ResourceUtils.getId(mContext, "overhalfyear_textView"));
 		mTextView.setText(Html.fromHtml("忘记密码？请与 <font color='#ff0000'>人工客服</font> 联系，提供手机号绑定的账号全称或所玩过的游戏信息。"));
 		mLoginEntry.setOnClickListener(mOverHalfYearLoginListener);
 		mTitleClose.setOnClickListener(mTitleCloseListener);

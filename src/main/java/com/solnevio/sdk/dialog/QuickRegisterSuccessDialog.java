@@ -36,11 +36,11 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
         setContentView(ResourceUtils.getLayoutId(context, "pj_dialog_quick_register_success"));
         this.userName = username;
         this.password = password;
-        mUserNameTv = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_username"));
-        mPasswordTv = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_password"));
-        mPhoneEt = (EditText) findViewById(ResourceUtils.getId(mContext,"pj_quick_regist_phone"));
-        mSendTv = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_send"));
-        mClose = (ImageButton) findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_close"));
+        mUserNameTv = findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_username"));
+        mPasswordTv = findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_password"));
+        mPhoneEt = findViewById(ResourceUtils.getId(mContext,"pj_quick_regist_phone"));
+        mSendTv = findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_send"));
+        mClose = findViewById(ResourceUtils.getId(mContext, "pj_quick_regist_close"));
         mUserNameTv.setText(username);
         mPasswordTv.setText(password);
 

@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnevio.sdk.Consts;
 import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.AdPopBean;
-import com.solnevio.sdk.bean.ConfigurationBean;
 import com.solnevio.sdk.bean.NoticeBean;
 import com.solnevio.sdk.bean.UserBean;
 import com.solnevio.sdk.http.response.ConfigurationResponse;
@@ -81,10 +80,10 @@ public class RegisterBindTelDialog extends BaseDialog implements Serializable {
     }
 
     private void initView() {
-        mTitleIcon = (ImageView) findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
-        mTitleText = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
-        mLaterText = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_later"));
-        mBindTelText = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_registered"));
+        mTitleIcon = findViewById(ResourceUtils.getId(mContext, "pj_main_title_icon"));
+        mTitleText = findViewById(ResourceUtils.getId(mContext, "pj_main_title_text"));
+        mLaterText = findViewById(ResourceUtils.getId(mContext, "pj_later"));
+        mBindTelText = findViewById(ResourceUtils.getId(mContext, "pj_registered"));
         mLaterText.setOnClickListener(mLaterTextListener);
         mBindTelText.setOnClickListener(mBindTelTextListener);
         configurationView();
@@ -100,9 +99,9 @@ public class RegisterBindTelDialog extends BaseDialog implements Serializable {
         if (!TextUtils.isEmpty(configText)) {
             Gson gson = new Gson();
             ConfigurationResponse configuration = gson.fromJson(configText, ConfigurationResponse.class);
-            if (configuration != null && ((ConfigurationBean) configuration.getData()).title != null) {
-                String img = ((ConfigurationBean) configuration.getData()).title.img;
-                String text = ((ConfigurationBean) configuration.getData()).title.text;
+            if (configuration != null && configuration.getData().title != null) {
+                String img = configuration.getData().title.img;
+                String text = configuration.getData().title.text;
                 if (!TextUtils.isEmpty(img)) {
                     mTitleIcon.setVisibility(View.VISIBLE);
                     mTitleText.setVisibility(View.GONE);
