@@ -197,8 +197,7 @@ public class H5GameActivity extends Activity {
         // The TBS settings must be applied before initX5Environment so that this init uses them.
         QbSdk.initTbsSettings(map);
         // No callback, so nothing here learns when the X5 core is ready.
-        QbSdk.PreInitCallback cb = null;
-        QbSdk.initX5Environment(getApplicationContext(), cb);
+        QbSdk.initX5Environment(getApplicationContext(), null);
 
 
     }

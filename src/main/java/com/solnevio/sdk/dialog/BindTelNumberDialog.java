@@ -278,16 +278,15 @@ public class BindTelNumberDialog extends BaseDialog implements Serializable {
 		setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean b = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dismiss();
 					if (mLoginListener != null) {
 						mLoginListener.onCancel();
 					}
 
-					b = true;
+					return true;
 				}
-				return b;
+				return false;
 			}
 		});
 

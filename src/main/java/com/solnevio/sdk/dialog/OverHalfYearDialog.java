@@ -74,15 +74,14 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
 		this.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean b = false;
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 					OverHalfYearDialog.this.dismiss();
 					if (mLoginListener != null) {
 						mLoginListener.onCancel();
 					}
-					b = true;
+					return true;
 				}
-				return b;
+				return false;
 
 			}
 
@@ -132,13 +131,12 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
 
 	private void doLogin(String username, String password) {
 		Map<String, String> params = new HashMap<String, String>();
-		String apiUrl = Api.LOGIN;
 		// The global username is set before the request starts, so it holds this name whether or
 		// not the login succeeds.
 		Consts.LOGIN_USERNAME = username;
 		params.put("userName", username);
 		params.put("password", password);
-		LoginTask task = new LoginTask(mContext, apiUrl, params, mLoginListener, this);
+		LoginTask task = new LoginTask(mContext, Api.LOGIN, params, mLoginListener, this);
 		// Unlike ChooseAccountDialog, this dialog is not dismissed here; it is passed to the task
 		// as-is.
 		task.start();

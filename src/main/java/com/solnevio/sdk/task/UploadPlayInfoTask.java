@@ -30,7 +30,7 @@ public class UploadPlayInfoTask implements BaseTask {
      * The role info must be non-null, since every getter is called unguarded.
      */
     public void start() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("roleName", this.mRoleInfo.getRoleName());
         // Keys are sent exactly as written. Numeric values are turned into decimal strings, so
         // level 12 is sent as "12".
@@ -43,15 +43,15 @@ public class UploadPlayInfoTask implements BaseTask {
         HttpUtils.post(Api.EXIT_STAT_URL, params, new HttpListener() {
             public void onSuccess(JSONObject jo, String msg) {
                 super.onSuccess(jo, msg);
-                if (UploadPlayInfoTask.this.mListener != null) {
-                    UploadPlayInfoTask.this.mListener.onSuccess(msg);
+                if (mListener != null) {
+                    mListener.onSuccess(msg);
                 }
             }
 
             public void onFailure(String resultActionCode, String errorInfo) {
                 super.onFailure(resultActionCode, errorInfo);
-                if (UploadPlayInfoTask.this.mListener != null) {
-                    UploadPlayInfoTask.this.mListener.onFailure(errorInfo);
+                if (mListener != null) {
+                    mListener.onFailure(errorInfo);
                 }
             }
 
@@ -59,8 +59,8 @@ public class UploadPlayInfoTask implements BaseTask {
             // failures.
             public void onExcetion(String msg) {
                 super.onExcetion(msg);
-                if (UploadPlayInfoTask.this.mListener != null) {
-                    UploadPlayInfoTask.this.mListener.onFailure(msg);
+                if (mListener != null) {
+                    mListener.onFailure(msg);
                 }
             }
         });
