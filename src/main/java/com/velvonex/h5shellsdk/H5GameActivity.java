@@ -409,7 +409,7 @@ public class H5GameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("H5GameActivity onActivityResult");
-        if (requestCode == (NETWORK_ACTIVITY_BACK)) {
+        if (requestCode == NETWORK_ACTIVITY_BACK) {
             checkNetworkStatus();
         }
         ChannelInterface.onActivityResult(this, requestCode, resultCode, data);
@@ -434,7 +434,7 @@ public class H5GameActivity extends Activity {
     protected void hideBottomUIMenu() {
         LogUtil.d("H5GameActivity hideBottomUIMenu");
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().getDecorView().setSystemUiVisibility(8);
         } else {
             // ORs into the current flags, so the fullscreen flags set in initView are kept.

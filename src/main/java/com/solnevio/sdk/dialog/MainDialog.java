@@ -354,7 +354,7 @@ public class MainDialog extends BaseDialog implements Serializable {
         // Not exported: only this app's own broadcasts may log a player in. Below API 33 a
         // signature permission that only this app holds does the same.
         IntentFilter filter = new IntentFilter(Consts.DO_THIRD_LOGIN);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter, mContext.getPackageName() + ".permission.DO_THIRD_LOGIN", null);
