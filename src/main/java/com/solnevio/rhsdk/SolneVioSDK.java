@@ -271,15 +271,15 @@ public class SolneVioSDK {
 			RHSDK.getInstance().onResult(0, "The network now is unavailable");
 		}else{
 			try {
-				String ProductName = params.getProductName();
+				String productName = params.getProductName();
 				float price = params.getPrice();
 				String orderID = params.getOrderID();
-				RHLogger.getInstance().i("ProductName:" + ProductName);
+				RHLogger.getInstance().i("ProductName:" + productName);
 				RHLogger.getInstance().i("price:" + price);
 				RHLogger.getInstance().i("remark:");
 				RHLogger.getInstance().i("OrderID:" + orderID);
 	            // The remark argument is always passed as an empty string.
-	            PJSDK.doPay(ProductName, price, "", orderID, new PayListener() {				
+	            PJSDK.doPay(productName, price, "", orderID, new PayListener() {				
 					@Override
 					public void onPaySuccess() {
 						RHSDK.getInstance().onResult(10, "pay success");

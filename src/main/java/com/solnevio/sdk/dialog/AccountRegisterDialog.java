@@ -163,11 +163,11 @@ public class AccountRegisterDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "请输入6-15位用户名", Toast.LENGTH_SHORT).show();
             } else {
                 //账号只允许字母、数字及 , _ @ . -
-                Pattern patternCard = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
+                Pattern userNamePattern = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
                 //用Pattern的match方法
-                Matcher mathCard = patternCard.matcher(username);
+                Matcher userNameMatcher = userNamePattern.matcher(username);
                 //如果不匹配
-                if (!mathCard.matches()) {
+                if (!userNameMatcher.matches()) {
                     Toast.makeText(mContext, "账号包含不合法字符", Toast.LENGTH_SHORT).show();
                 }else{
                     if (!FormVerifyUtils.checkPassword(password)) {
@@ -176,9 +176,9 @@ public class AccountRegisterDialog extends BaseDialog implements Serializable {
                         //密码只允许字母和数字
                         Pattern pattern = Pattern.compile("[A-Za-z0-9]+");
                         //用Pattern的match方法
-                        Matcher mathPassword = pattern.matcher(password);
+                        Matcher passwordMatcher = pattern.matcher(password);
                         //如果不匹配
-                        if (!mathPassword.matches()) {
+                        if (!passwordMatcher.matches()) {
                             Toast.makeText(mContext, "密码不能包含特殊字符", Toast.LENGTH_SHORT).show();
                         }else{
                             // The trimmed confirmation is compared, so "abc123 " matches "abc123".
@@ -252,13 +252,13 @@ public class AccountRegisterDialog extends BaseDialog implements Serializable {
         task.start();
     }
 
-    private void doLogin(boolean mIsQuickLogin, String username, String password) {
+    private void doLogin(boolean quickLogin, String username, String password) {
         mDialog.dismiss();
         Map<String, String> params = new HashMap<String, String>();
         String apiUrl = Api.LOGIN;
         // Only the non-quick path puts userName and password into the request; quick login sends
         // an empty parameter map.
-        if (mIsQuickLogin) {
+        if (quickLogin) {
             apiUrl = Api.QUICK_LOGIN;
             Consts.LOGIN_USERNAME = "游客";
         } else {
@@ -266,7 +266,7 @@ public class AccountRegisterDialog extends BaseDialog implements Serializable {
             params.put("userName", username);
             params.put("password", password);
         }
-        LoginTask task = new LoginTask(mContext, mIsQuickLogin, apiUrl, params, mLoginListener,
+        LoginTask task = new LoginTask(mContext, quickLogin, apiUrl, params, mLoginListener,
                 this);
         task.start();
     }

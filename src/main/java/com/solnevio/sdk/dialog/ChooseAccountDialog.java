@@ -61,26 +61,25 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 	private String userName;
 
 
-	public ChooseAccountDialog(Context context, String telNumber, LoginListener listener, List bindTelHalfYearLoginList) {
+	public ChooseAccountDialog(Context context, String telNumber, LoginListener listener, List accountsList) {
 		super(context);
 		this.setContentView(ResourceUtils.getLayoutId(mContext, "pj_dialog_bindtel_manyaccounts"));
 		mLoginListener = listener;
-		mAccountsList = bindTelHalfYearLoginList;
+		mAccountsList = accountsList;
 		mTelNumber = telNumber;
 		// Back closes the dialog and reports onCancel. Returning true consumes the key so the
 		// default cancel does not run as well. Other keys return false and are handled normally.
 		this.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean b = false;
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 					ChooseAccountDialog.this.dismiss();
 					if (mLoginListener != null) {
 						mLoginListener.onCancel();
 					}
-					b = true;
+					return true;
 				}
-				return b;
+				return false;
 
 			}
 
@@ -120,8 +119,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 	private void initData() {
 		// Callers pass either null or a list with at least one entry. The first entry is the one
 		// prefilled.
-		String lastUserList = mAccountsList.get(0);
-		mAccountName.setText(lastUserList);
+		String lastUserName = mAccountsList.get(0);
+		mAccountName.setText(lastUserName);
 		mLoginExpand.setVisibility(View.VISIBLE);
 		mTextView.setText(Html.fromHtml("         您的手机绑定多个账号，请选择您要登录的账号，如果没有您要绑定的账号请与 <font color='#FF0000'>人工客服 </font>联系解绑手机号/找回账号。（找回请提供所玩的游戏及角色名）"));
 		mAccountsAdapter = new ArrayAdapter<String>(mContext, ResourceUtils.getLayoutId(mContext, "pj_adapter_account_choose_item"), mAccountsList);
@@ -175,8 +174,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String users = (String) parent.getItemAtPosition(position);
-			mAccountName.setText(users);
+			String accountName = (String) parent.getItemAtPosition(position);
+			mAccountName.setText(accountName);
 			mAccountsHistory.setVisibility(View.GONE);
 			mLoginExpand.setImageResource(ResourceUtils.getDrawableId(mContext, "pj_expand_large_holo_light"));
 		}

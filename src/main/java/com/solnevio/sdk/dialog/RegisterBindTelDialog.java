@@ -223,8 +223,8 @@ public class RegisterBindTelDialog extends BaseDialog implements Serializable {
         public void onClick(View v) {
             Log.d("vendorsdk","注册账号后，立即绑定手机号");
             dismiss();
-            BindTelNumberDialog mBindTelDialog = new BindTelNumberDialog(mContext, mMsg, mAdDao, mNoticeDao, mLoginData, mLoginListener);
-            mBindTelDialog.show();
+            BindTelNumberDialog bindTelDialog = new BindTelNumberDialog(mContext, mMsg, mAdDao, mNoticeDao, mLoginData, mLoginListener);
+            bindTelDialog.show();
         }
     };
 
