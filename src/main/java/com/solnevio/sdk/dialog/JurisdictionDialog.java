@@ -15,14 +15,13 @@ import com.solnevio.sdk.utils.ResourceUtils;
 
 /**
  * 权限提示框
+ *
+ * Prompt asking the user to grant the draw-over-other-apps permission; it wraps a plain Dialog
+ * built in initView.
  */
 public class JurisdictionDialog {
 
 
-	/**
-	 * Prompt asking the user to grant the draw-over-other-apps permission; it wraps a plain Dialog
-	 * built in initView.
-	 */
 	private Activity mContext; //上下文
 
 	private TextView mTextViweOpen;//立即开启
